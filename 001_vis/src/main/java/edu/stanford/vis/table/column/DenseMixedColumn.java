@@ -1,0 +1,160 @@
+package edu.stanford.vis.table.column;
+
+import edu.stanford.vis.table.DataTypeException;
+import edu.stanford.vis.util.TypeUtil;
+
+/**
+ * A DataColumn implementation that handles both typed and arbitrary values
+ * in a single column. Values that the primary column accepts are stored there;
+ * any other value is stored as its string form in a separate String column.
+ */
+public class DenseMixedColumn extends AbstractColumn<Object> {
+  
+    /**
+     * Each row keeps a value in the primary column; the String column holds the text of a value
+     * the primary column rejected, or null when the primary value is current.
+     */
+    DataColumn<?> m_PrimaryColumn;
+    DataColumn<String> m_ObjectColumn;
+
+    /**
+     * Creates a new DenseMixedColumn.
+     * @param columnType the class type of the primary column's entries
+     * @param nrows the number of rows in this column
+     * @param capacity the initial capacity of the underlying columns
+     * @param defaultValue the default value of the primary column
+     */
+    public DenseMixedColumn(Class<?> columnType,int nrows, int capacity, Object defaultValue) {
+        super(columnType, defaultValue);
+
+        m_PrimaryColumn = ColumnFactory.getColumn(columnType, nrows, capacity, defaultValue); 
+        // Both columns get the same row count and capacity so that a row index refers to the same
+        // row in each.
+        m_ObjectColumn = (DataColumn<String>)ColumnFactory.getColumn(String.class, nrows, capacity, "N/A" );
+    }
+    
+    
+    @Override
+    public Object get(int row) {
+     // A non-null string entry wins over whatever the primary column still holds for that row.
+     Object obj = m_ObjectColumn.getObject(row);
+     if(obj==null){
+     Object pObj = m_PrimaryColumn.get(row);
+     return pObj;
+     }
+     return obj;
+    }
+
+    @Override
+    public int getRowCount() {
+        return m_PrimaryColumn.getRowCount();
+    }
+
+    /**
+     * Ordering uses only the primary column, so string entries never affect comparisons.
+     */
+    @Override
+    public int compare(int a, int b) {
+        return m_PrimaryColumn.compare(a,b);
+    }
+
+    @Override
+    public void setObject(Object val, int row) throws DataTypeException {
+        try{
+            // The primary column is tried first. On success the string entry is nulled so get
+            // falls back to the primary value. On a DataTypeException only the string column is
+            // written.
+            m_PrimaryColumn.setObject(val,row);
+            m_ObjectColumn.set(null,row);
+        }catch(DataTypeException ex){
+            // not accepted by the primary column: keep its string form
+            m_ObjectColumn.set(val.toString(),row);
+        }
+    }
+
+    
+    @Override
+    public void  set(Object val, int row) throws DataTypeException {
+        // Do nothing
+    }
+
+    /**
+     * Returns {primary, string}. The primary slot is null whenever a string entry exists.
+     */
+    @Override
+    public Object[] getAllObjects(int row) throws DataTypeException {
+         Object objValue =  m_ObjectColumn.getObject(row);
+        Object primaryValue;
+        if(objValue==null){
+         primaryValue  =  m_PrimaryColumn.getObject(row);
+        }else{
+            primaryValue = null;
+        }
+        Object [] objects = new Object[]{primaryValue,objValue};
+        return objects;
+    }
+
+   
+    
+    @Override
+    public boolean canSet(Class<?> type) {
+        if (type == null) { return false; }
+        if(String.class.isAssignableFrom(type)){
+            System.out.println("hmm");
+        }
+        if ( String.class.isPrimitive() ) {
+            System.out.println("hmm");
+        } else if ( m_columnType.isPrimitive()) {
+            if (m_columnType.isAssignableFrom(type) ||
+                    TypeUtil.getWrapperType(m_columnType).isAssignableFrom(type))
+            {return  true;}
+        } else {
+            // if not primitive, types must directly match
+            return m_columnType.isAssignableFrom(type);
+        }
+        return false;
+    }
+
+    // ------------------------------------------------------------------------
+    
+    
+
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void union(DataColumn<?> col) {
+        DenseMixedColumn dmc = (DenseMixedColumn)col;
+       m_PrimaryColumn.union(dmc);
+        m_ObjectColumn.union(dmc);
+    }
+
+
+
+    /**
+     * The same permutation is applied to both columns so their rows stay paired.
+     */
+    @Override
+    public void permute(int[] p) {
+      m_PrimaryColumn.permute(p);
+        m_ObjectColumn.permute(p);
+        
+    }
+
+    @Override
+    public Class<? extends Object> getColumnType() {
+        return DenseMixedColumn.class;
+    }
+
+    @Override
+    public Class<?>[] getColumnTypes() {
+        Class [] types = new Class[]{m_PrimaryColumn.getColumnType(),m_ObjectColumn.getColumnType()};
+        return types;
+    }
+
+    @Override
+    public void setMaximumRow(int nrows) {
+        m_PrimaryColumn.setMaximumRow(nrows);
+        m_ObjectColumn.setMaximumRow(nrows);
+    }
+  
+}
