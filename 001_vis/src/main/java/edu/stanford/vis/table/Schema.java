@@ -89,6 +89,9 @@ public class Schema {
         if (e != null) {
             fields.remove(e.index);
             keys.remove(e.field);
+            // every later field moves down one place
+            for (FieldEntry fe : map.values())
+                if (fe.index > e.index) fe.index--;
         }
     }
     

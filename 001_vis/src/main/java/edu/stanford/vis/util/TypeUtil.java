@@ -306,7 +306,7 @@ public class TypeUtil {
 	 * object must be non-null.
 	 */
 	public static boolean typeCheck(Class<?> c, Object o) {
-		if(!c.isAssignableFrom(o.getClass()) && !TypeUtil.isWrapperInstance(c, o))
+		if(!c.isAssignableFrom(o.getClass()) && !(c.isPrimitive() && TypeUtil.isWrapperInstance(c, o)))
 			return false;
 		return true;
 	}

@@ -425,7 +425,7 @@ public class DotGraphFormat implements DataFormat {
     /**
      * Reads the next token of DOT text.  Tokens are delimited by whitespace
      * outside quotes, semicolons, commas, ports, equals signs and brackets.
-     * A directed edge operator ends the token but is not returned; ports,
+     * An edge operator (-> or --) ends the token but is not returned; ports,
      * equals signs and edge operators are recorded in flags and counters.
      * @param in
      * @return the token, or what was read before the end of the stream
@@ -494,8 +494,9 @@ public class DotGraphFormat implements DataFormat {
             case LEFT_BRACKET:
                 ++m_openBrackets;
 
-                // Outside a statement, end the token here; otherwise just track bracket
-                if (m_currentNodes.size() == 0) {
+                // Outside a statement or straight after an ID, end the token here; otherwise just
+                // track bracket
+                if (m_currentNodes.size() == 0 || sb.length() > 0) {
                     s = sb.toString();
                     return (s);
                 }
@@ -519,9 +520,9 @@ public class DotGraphFormat implements DataFormat {
                 else
                     continue;
 
-            // sb already holds the '-'. "a->b" returns "a" with the operator on its right; a lone
-            // "->" only clears the buffer and counts the operator.
-            if (lastChar == '-' && c == '>') {
+            // sb already holds the '-'. "a->b" or "a--b" returns "a" with the operator on its
+            // right; a lone "->" or "--" only clears the buffer and counts the operator.
+            if (lastChar == '-' && (c == '>' || c == '-')) {
                 ++m_edgeOps;
 
                 if (sb.toString().length() > 1) {

@@ -124,8 +124,8 @@ public class DenseMixedColumn extends AbstractColumn<Object> {
     @Override
     public void union(DataColumn<?> col) {
         DenseMixedColumn dmc = (DenseMixedColumn)col;
-       m_PrimaryColumn.union(dmc);
-        m_ObjectColumn.union(dmc);
+       m_PrimaryColumn.union(dmc.m_PrimaryColumn);
+        m_ObjectColumn.union(dmc.m_ObjectColumn);
     }
 
 

@@ -49,8 +49,8 @@ public class TableQuery {
 	private List<TableFunction> _group;
 	private List<TableComparator> _orders;
     /**
-     * The only ordering execute applies. order(String) replaces it, so only the last such call
-     * takes effect.
+     * The output column order; order(String) replaces it, so only the last such call takes
+     * effect. It breaks the ties that the _orders comparators leave.
      */
     private TableComparator _order;
 	
@@ -307,18 +307,28 @@ public class TableQuery {
 		}
 		long t1 = System.currentTimeMillis();
 		
-		if ( _order != null ) {
+		// The order(TableComparator) comparators sort in the order they were added, each later one
+		// breaking the ties of the earlier; the order(String) column comes last.
+		final List<TableComparator> orders = new ArrayList<TableComparator>(_orders);
+		if ( _order != null ) orders.add(_order);
+		if ( orders.size() > 0 ) {
 			t0 = System.currentTimeMillis();
 			
 			// Row indices are sorted instead of rows. They are boxed because Arrays.sort with a
 			// Comparator only takes objects.
 			Integer[] q = new Integer[qr.getRowCount()];
 			for ( int i=0; i<q.length; ++i ) q[i] = i;
-			// The comparator reads values from qr, so it is bound for the sort and unbound
+			// The comparators read values from qr, so they are bound for the sort and unbound
 			// afterwards.
-			_order.table(qr);
-			Arrays.sort(q,_order);
-			_order.table(null);
+			for ( TableComparator tc : orders ) tc.table(qr);
+			Arrays.sort(q, (a, b) -> {
+				for ( TableComparator tc : orders ) {
+					int c = tc.compare(a, b);
+					if ( c != 0 ) return c;
+				}
+				return 0;
+			});
+			for ( TableComparator tc : orders ) tc.table(null);
 			
 			t1 = System.currentTimeMillis();
 			t0 = System.currentTimeMillis();
@@ -326,6 +336,13 @@ public class TableQuery {
 			// p[i] is the current row that should end up at position i.
 			for ( int i=0; i<q.length; ++i ) p[i] = q[i];
 			qr.permute(p);
+			// The output rows have moved, so keys() is remapped: old row p[i] is now row i.
+			if ( aggr != null ) {
+				int[] inv = new int[p.length];
+				for ( int i=0; i<p.length; ++i ) inv[p[i]] = i;
+				for ( int row=0; row<_lut.length; ++row )
+					if ( _lut[row] >= 0 ) _lut[row] = inv[_lut[row]];
+			}
 			t1 = System.currentTimeMillis();
 			
 			return qr;

@@ -25,9 +25,30 @@ public class NumericStatsManager<T extends Number> extends
    * edu.stanford.vis.io.parser.stats.AbstractStatsManager#updateValidEntries
    * (java.lang.Object)
    */
+  @SuppressWarnings("unchecked")
   @Override
   public void updateValidEntries(Object oVal) {
     super.updateValidEntries(oVal);
+    T val = (T) oVal;
+    BigDecimal v = BigDecimal.valueOf(val.doubleValue());
+    m_sum = m_sum.add(v);
+    m_sqSum = m_sqSum.add(v.multiply(v));
+    if (m_min == null || val.doubleValue() < m_min.doubleValue())
+      m_min = val;
+    if (m_max == null || val.doubleValue() > m_max.doubleValue())
+      m_max = val;
+  }
+
+  /**
+   * Clears the figures together with the valid count they are read against.
+   */
+  @Override
+  public void reset() {
+    super.reset();
+    m_sum = BigDecimal.ZERO;
+    m_sqSum = BigDecimal.ZERO;
+    m_min = null;
+    m_max = null;
   }
 
   @Override
