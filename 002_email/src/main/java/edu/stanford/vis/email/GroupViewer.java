@@ -3,8 +3,8 @@ package edu.stanford.vis.email;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Multimap;
 
-import edu.stanford.vis.data.converters.DelimitedTextConverter;
-import edu.stanford.vis.data.model.DataTable;
+import edu.stanford.vis.io.format.DelimitedTextFormat;
+import edu.stanford.vis.table.DataTable;
 
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -50,7 +50,10 @@ public class GroupViewer
    {
       String infile = "data/groups_0.8_2000.txt";
       prepareData(infile);
-      personPersonMap();
+      if (args.length > 0 && args[0].equals("groups"))
+         groupPersonMap();
+      else
+         personPersonMap();
    }
 
    static void prepareData(String infile)
@@ -301,7 +304,7 @@ public class GroupViewer
    {
       try {
          FileInputStream in = new FileInputStream(file);
-         DataTable dt = new DelimitedTextConverter().read(in);
+         DataTable dt = new DelimitedTextFormat().read(in)[0];
          in.close();
          return dt;
       } catch (Exception e) {
