@@ -8,6 +8,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.Shape;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
@@ -123,7 +124,7 @@ public class GLDisplay extends JComponent implements Display
          return;
       Fill fill = m == null ? null : (Fill) m.get("fill");
       Stroke stroke = m == null ? null : (Stroke) m.get("stroke");
-      java.awt.Shape shape = null;
+      Shape shape = null;
       if (item instanceof DotItem) {
          double r = ((DotItem) item).radius;
          shape = new Ellipse2D.Double(item.left - r, item.top - r, 2 * r, 2 * r);
