@@ -74,16 +74,12 @@ public abstract class AbstractColumn<T> implements DataColumn<T> {
     // Can get / can set
 
     /**
-     * A primitive column gives its own type, its wrapper, String, or any numeric type when it is
-     * numeric; any other column gives only its type's supertypes.
+     * The rule DerivedColumn spells out: a primitive column gives its own type, its wrapper,
+     * String, or any numeric type when it is numeric; any other column gives only its type's
+     * supertypes.
      */
     public boolean canGet(Class<?> type) {
-        if ( type == null ) return false;
-        if ( !m_columnType.isPrimitive() ) return type.isAssignableFrom(m_columnType);
-        return type.isAssignableFrom(m_columnType)
-            || type.isAssignableFrom(TypeUtil.getWrapperType(m_columnType))
-            || type.isAssignableFrom(String.class)
-            || ( TypeUtil.isNumericType(m_columnType) && TypeUtil.isNumericType(type) );
+        return DerivedColumn.canGet(m_columnType, type);
     }
 
     /**

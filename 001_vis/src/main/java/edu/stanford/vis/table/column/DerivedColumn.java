@@ -194,24 +194,31 @@ public class DerivedColumn implements DataColumn<Object> {
     
     @Override
     public boolean canGet(Class<?> type) {
+        return canGet(_type, type);
+    }
+
+    /**
+     * Whether a column of columnType can give its values as type; stored columns share the rule.
+     */
+    static boolean canGet(Class<?> columnType, Class<?> type) {
         // check arguments
         if (type == null) { return false; }
         
         // For a primitive column type, reads are allowed as the same type, any numeric type from a
         // numeric column, a supertype of the wrapper, or String. A non-primitive type must be a
         // supertype of the column type.
-        if (_type.isPrimitive()) {
+        if (columnType.isPrimitive()) {
             
-            boolean primTypes = type.isAssignableFrom(_type) || 
-                ( TypeUtil.isNumericType(_type) && TypeUtil.isNumericType(type) );
+            boolean primTypes = type.isAssignableFrom(columnType) || 
+                ( TypeUtil.isNumericType(columnType) && TypeUtil.isNumericType(type) );
             
             if ( primTypes || 
-                 type.isAssignableFrom( TypeUtil.getWrapperType(_type) ) || 
+                 type.isAssignableFrom( TypeUtil.getWrapperType(columnType) ) || 
                  type.isAssignableFrom( String.class )
             ) {return true;}
         } else {
             // if not primitive, types must directly match
-            return type.isAssignableFrom(_type);
+            return type.isAssignableFrom(columnType);
         }
         
         return false;
