@@ -129,9 +129,8 @@ public class Mark
    protected GroupItem build(Object parentData)
    {
       GroupItem group = new GroupItem(this, parentData);
-      Object data = props.containsKey("data") ? value("data", parentData) : null;
-      Iterable<?> list = data instanceof Iterable ? (Iterable<?>) data
-            : Collections.singletonList(props.containsKey("data") ? data : parentData);
+      Object data = props.containsKey("data") ? value("data", parentData) : parentData;
+      Iterable<?> list = data instanceof Iterable ? (Iterable<?>) data : Collections.singletonList(data);
       for (Object d : list) {
          Item item = "Dot".equals(type) ? new DotItem(this, d) : new GroupItem(this, d);
          Object left = value("left", d), top = value("top", d), size = get("size");
