@@ -5,31 +5,40 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.geom.Ellipse2D;
+import java.awt.geom.Line2D;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import javax.swing.JComponent;
 import javax.swing.Timer;
 
 import pv.mark.Mark;
 import pv.mark.Scene;
+import pv.mark.eval.MapCache;
+import pv.mark.property.DynamicProperty;
 import pv.render.Display;
 import pv.scene.DotItem;
+import pv.scene.GroupItem;
 import pv.scene.Item;
 import pv.style.Fill;
 import pv.style.Stroke;
 
 /**
- * Paints with Java2D, not OpenGL: dots as circles and each path's points as
- * a polygon, scaled to fit, leaving out marks whose alpha is 0 or that are
- * not visible. Repaints on a Swing timer.
+ * Paints with Java2D, not OpenGL: dots as circles or diamonds, each path's
+ * points as a polygon, links as lines and labels as text, scaled to fit,
+ * leaving out marks whose alpha is 0 or that are not visible. Repaints on a
+ * Swing timer.
  */
 public class GLDisplay extends JComponent implements Display
 {
@@ -79,7 +88,7 @@ public class GLDisplay extends JComponent implements Display
       g.scale(scale, scale);
       g.translate(-box.getCenterX(), -box.getCenterY());
       for (Scene s : scenes)
-         paint(g, s.items());
+         paint(g, s.items(), s.items(), new HashSet<Mark>());
    }
 
    private static boolean shown(Mark m)
@@ -117,17 +126,71 @@ public class GLDisplay extends JComponent implements Display
       return new Color((rgb >> 16) & 255, (rgb >> 8) & 255, rgb & 255, (int) Math.round(255 * alpha));
    }
 
-   private static void paint(Graphics2D g, Item item)
+   /** The first item of the mark, which is the group of its items. */
+   private static Item group(Item item, Mark m)
+   {
+      if (item.mark == m)
+         return item;
+      for (Item c : item.items) {
+         Item found = group(c, m);
+         if (found != null)
+            return found;
+      }
+      return null;
+   }
+
+   /** A line per datum of the link group, between the node items whose nodeKey matches its keys. */
+   private static void links(Graphics2D g, Item links, Mark nodes, Item root)
+   {
+      Mark m = links.mark;
+      DynamicProperty key = DynamicProperty.create((String) m.get("nodeKey"), Object.class);
+      Mark source = m.get("sourceNodes") != null ? (Mark) m.get("sourceNodes") : nodes;
+      Mark target = m.get("targetNodes") != null ? (Mark) m.get("targetNodes") : nodes;
+      Map<Object, Item> sources = MapCache.get(key, (GroupItem) group(root, source));
+      Map<Object, Item> targets = MapCache.get(key, (GroupItem) group(root, target));
+      for (Item link : links.items) {
+         Item s = sources.get(m.value("sourceKey", link.data));
+         Item t = targets.get(m.value("targetKey", link.data));
+         draw(g, m, new Line2D.Double(s.left, s.top, t.left, t.top));
+      }
+   }
+
+   /** Each label's text at the position of the item the label group lies in, in screen pixels. */
+   private static void labels(Graphics2D g, Item labels, Item at)
+   {
+      Mark m = labels.mark;
+      Graphics2D t = (Graphics2D) g.create();
+      t.translate(at.left, at.top);
+      t.scale(1 / g.getTransform().getScaleX(), 1 / g.getTransform().getScaleY());
+      t.setColor(color(0, m.alpha()));
+      FontMetrics fm = t.getFontMetrics();
+      for (Item label : labels.items) {
+         String text = String.valueOf(m.value("text", label.data));
+         float x = "center".equals(m.get("textAlign")) ? -fm.stringWidth(text) / 2f : 0;
+         float y = "middle".equals(m.get("textBaseline")) ? (fm.getAscent() - fm.getDescent()) / 2f : 0;
+         t.drawString(text, x, y);
+      }
+      t.dispose();
+   }
+
+   private static void paint(Graphics2D g, Item item, Item root, Set<Mark> drawn)
    {
       Mark m = item.mark;
       if (!shown(m))
          return;
-      Fill fill = m == null ? null : (Fill) m.get("fill");
-      Stroke stroke = m == null ? null : (Stroke) m.get("stroke");
       Shape shape = null;
       if (item instanceof DotItem) {
          double r = ((DotItem) item).radius;
-         shape = new Ellipse2D.Double(item.left - r, item.top - r, 2 * r, 2 * r);
+         if ("diamond".equals(m.get("shape"))) {
+            Path2D.Double p = new Path2D.Double();
+            p.moveTo(item.left, item.top - r);
+            p.lineTo(item.left + r, item.top);
+            p.lineTo(item.left, item.top + r);
+            p.lineTo(item.left - r, item.top);
+            p.closePath();
+            shape = p;
+         } else
+            shape = new Ellipse2D.Double(item.left - r, item.top - r, 2 * r, 2 * r);
       } else if (isPath(item)) {
          Path2D.Double p = new Path2D.Double();
          p.moveTo(item.items.get(0).left, item.items.get(0).top);
@@ -136,20 +199,34 @@ public class GLDisplay extends JComponent implements Display
          p.closePath();
          shape = p;
       }
+      if (shape != null)
+         draw(g, m, shape);
+      for (Item c : item.items) {
+         // A link or label group, as against one of its items, has another mark than the item it lies in.
+         String type = c.mark == item.mark ? null : c.mark.type();
+         if (!"Link".equals(type) && !"Label".equals(type))
+            paint(g, c, root, drawn);
+         else if (shown(c.mark) && "Label".equals(type))
+            labels(g, c, item);
+         else if (shown(c.mark) && drawn.add(c.mark)) // once, not once per instance of the mark it lies in
+            links(g, c, item.mark, root);
+      }
+   }
+
+   private static void draw(Graphics2D g, Mark m, Shape shape)
+   {
+      Fill fill = (Fill) m.get("fill");
+      Stroke stroke = (Stroke) m.get("stroke");
       if (fill == null && stroke == null)
          stroke = Stroke.solid(1, 0x1F77B4); // a mark with no style of its own
-      if (shape != null) {
-         if (fill != null) {
-            g.setColor(color(fill.color, fill.alpha * m.alpha()));
-            g.fill(shape);
-         }
-         if (stroke != null && stroke.width > 0) {
-            g.setColor(color(stroke.color, stroke.alpha * m.alpha()));
-            g.setStroke(new BasicStroke((float) stroke.width));
-            g.draw(shape);
-         }
+      if (fill != null) {
+         g.setColor(color(fill.color, fill.alpha * m.alpha()));
+         g.fill(shape);
       }
-      for (Item c : item.items)
-         paint(g, c);
+      if (stroke != null && stroke.width > 0) {
+         g.setColor(color(stroke.color, stroke.alpha * m.alpha()));
+         g.setStroke(new BasicStroke((float) (stroke.width / g.getTransform().getScaleX()))); // in screen pixels, as GL lines are
+         g.draw(shape);
+      }
    }
 }
