@@ -204,12 +204,14 @@ public class GLDisplay extends JComponent implements Display
       for (Item c : item.items) {
          // A link or label group, as against one of its items, has another mark than the item it lies in.
          String type = c.mark == item.mark ? null : c.mark.type();
-         if (!"Link".equals(type) && !"Label".equals(type))
+         if ("Label".equals(type)) {
+            if (shown(c.mark))
+               labels(g, c, item);
+         } else if ("Link".equals(type)) {
+            if (shown(c.mark) && drawn.add(c.mark)) // once, not once per instance of the mark it lies in
+               links(g, c, item.mark, root);
+         } else
             paint(g, c, root, drawn);
-         else if (shown(c.mark) && "Label".equals(type))
-            labels(g, c, item);
-         else if (shown(c.mark) && drawn.add(c.mark)) // once, not once per instance of the mark it lies in
-            links(g, c, item.mark, root);
       }
    }
 
