@@ -6,6 +6,7 @@ import edu.stanford.vis.table.column.DerivedColumn;
 import edu.stanford.vis.table.query.TableFunction;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,8 +103,9 @@ public class DataTable
     }
     
     /**
-     * Appends dt's rows. Only columns with the same name and column type in both tables receive
-     * dt's values; all columns are then grown, e.g. 10 rows plus 4 gives 14.
+     * Appends dt's rows. Only columns with the same name and column types in both tables receive
+     * dt's values, so a mixed int column and a plain int column don't; all columns are then
+     * grown, e.g. 10 rows plus 4 gives 14.
      */
     public void union(DataTable dt) {
         int nrows = dt.getRowCount();
@@ -115,7 +117,7 @@ public class DataTable
             if (dc == null)  continue; // column not in both DataTables -> skip
             
             DataColumn<?> cc = names.get(name);
-            if (dc.getColumnType() != cc.getColumnType())
+            if (!Arrays.equals(dc.getColumnTypes(), cc.getColumnTypes()))
                 continue;
             cc.union(dc);
         }

@@ -55,15 +55,17 @@ public class Schema {
     }
 
     /**
-     * A field whose name already exists replaces the old one at the same index; a new name is
-     * appended.
+     * A field whose name already exists replaces the old one at the same index, and in the keys
+     * if the old one was a key; a new name is appended.
      */
     public Schema field(Field field) {
         FieldEntry e = map.get(field.name());
         int index = fields.size();
-        if (e != null)
+        if (e != null) {
             fields.set(index=e.index, field);
-        else 
+            if (isKey(e.field))
+                keys.set(keys.indexOf(e.field), field);
+        } else 
             fields.add(field);
         map.put(field.name(), FieldEntry.create(index, field));
         return this;

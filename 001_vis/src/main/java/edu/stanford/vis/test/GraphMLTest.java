@@ -22,11 +22,12 @@ public class GraphMLTest {
 	}
 
 	public static void parseAndPrint(String file) {
-		// Errors are caught per file, so the remaining files are still processed.
-		try {
+		// Errors are caught per file, so the remaining files are still processed; each file is
+		// closed either way.
+		try ( FileInputStream in = new FileInputStream(file) ) {
 			GraphMLFormat gml = new GraphMLFormat();
 			DelimitedTextFormat tab = new DelimitedTextFormat();
-			DataTable[] g = gml.read(new FileInputStream(file));
+			DataTable[] g = gml.read(in);
 			for ( int i=0; i<g.length; ++i ) {
 				System.out.println("-- TABLE "+i+" ----------------");
 				tab.write(new DataTable[] { g[i] }, System.out);

@@ -218,6 +218,7 @@ public class TypeUtil {
 	/**
 	 * Returns a JSON literal for one column. Numbers are passed through unquoted as the driver
 	 * formats them, and text is quoted and escaped. Unlisted codes fall back to a quoted string.
+	 * SQL NULL in a text, date or time column gives null.
 	 */
 	public static String jsonString(ResultSet set, int column, int type) throws SQLException {
 		switch (type) {
@@ -241,7 +242,7 @@ public class TypeUtil {
 		case Types.SQLXML:
 		case Types.NCLOB:
 		case Types.CLOB:
-			return '"'+jsonEscape(set.getString(column)) + '"';
+			return jsonQuote(set.getString(column));
 		case Types.BOOLEAN:
 			// JDBC getBoolean gives false for SQL NULL.
 			return set.getBoolean(column)?"true":"false";
@@ -257,14 +258,19 @@ public class TypeUtil {
 		case Types.NULL:
 			return set.getString(column);
 		default:
-			return '"'+jsonEscape(set.getString(column)) + '"';
+			return jsonQuote(set.getString(column));
 		}
 	}
 
 	// Date in the "/Date(millis)/" JSON form
 	public static String jsonDateTime(Date d) {
-		// For example, 1000 epoch milliseconds gives "/Date(1000)/". The date must be non-null.
-		return "/Date("+d.getTime()+")/";
+		// For example, 1000 epoch milliseconds gives "/Date(1000)/"; no date gives null.
+		return d == null ? "null" : "/Date("+d.getTime()+")/";
+	}
+
+	// Quoted and escaped text, or null for no text
+	private static String jsonQuote(String string) {
+		return string == null ? "null" : '"'+jsonEscape(string) + '"';
 	}
 
 	public static String jsonEscape(String string) {

@@ -165,6 +165,9 @@ public class DataTableTest {
     public void mixedColumnKeepsRejectedValuesAsText() {
         DataTable t = new DataTable(2);
         t.addColumn("m", new Class<?>[] { int.class });
+        assertEquals(0, t.get(0, "m"));
+        assertEquals(int.class, t.column("m").getColumnType());
+        assertTrue(t.column("m").canSet(String.class));
         t.set(0, "m", "12");
         t.set(1, "m", "n/a");
         assertEquals(12, t.get(0, "m"));
@@ -179,6 +182,11 @@ public class DataTableTest {
         assertEquals(3, t.getRowCount());
         assertEquals("x", t.get(2, "m"));
         assertEquals(12, t.get(0, "m"));
+        // a plain int column has the same column type but not the text part
+        DataTable plain = new DataTable(1);
+        plain.addColumn("m", int.class);
+        t.union(plain);
+        assertEquals(0, t.get(3, "m"));
     }
 
 }

@@ -23,6 +23,9 @@ public class SchemaDataSetTest {
         s.key("a").key("a").key("zz");
         s.field("b").refs(other.field("id"));
         s.field(Field.create(s, "c", String.class, null));
+        Field a = Field.create(s, "a", int.class, null);
+        s.field(a);
+        assertTrue(s.isKey(a));
         assertEquals(2, s.indexOf("c"));
         assertEquals(String.class, s.field("c").type());
         assertTrue(s.rename("d", "e"));

@@ -77,8 +77,14 @@ public class UtilTest {
         rs.updateBoolean(3, true);
         rs.updateTimestamp(4, new Timestamp(1000));
         rs.insertRow();
+        // a row of SQL NULLs, which the row set puts before the first
+        for ( int i=1; i<=4; ++i ) rs.updateNull(i);
+        rs.insertRow();
         rs.moveToCurrentRow();
         rs.beforeFirst();
+        assertTrue(rs.next());
+        assertEquals("null", TypeUtil.jsonString(rs, 2, Types.VARCHAR));
+        assertEquals("null", TypeUtil.jsonString(rs, 4, Types.TIMESTAMP));
         assertTrue(rs.next());
         assertEquals("42", TypeUtil.jsonString(rs, 1, Types.INTEGER));
         assertEquals("\"say \\\"hi\\\"\\u000a\"", TypeUtil.jsonString(rs, 2, Types.VARCHAR));

@@ -60,6 +60,8 @@ public class GroupViewer
    {
       System.out.println("LOADING DATA...");
       DataTable raw = load(infile);
+      if (raw == null)
+         throw new IllegalStateException("Could not load " + infile);
 
       for (int i = 0; i < raw.getRowCount(); i++) {
          // Column 0 holds the group id and column 1 the person id.
@@ -302,10 +304,8 @@ public class GroupViewer
     */
    public static DataTable load(String file)
    {
-      try {
-         FileInputStream in = new FileInputStream(file);
+      try (FileInputStream in = new FileInputStream(file)) {
          DataTable dt = new DelimitedTextFormat().read(in)[0];
-         in.close();
          return dt;
       } catch (Exception e) {
          e.printStackTrace();

@@ -244,6 +244,16 @@ public class DotGraphFormat implements DataFormat {
                         m_currentAttrStrings.add(t);
                         if (m_sawEqualsOnRight)
                             m_currentAttrStrings.add("=");
+                    } else if (m_sawEqualsOnRight) {
+                        // "name=value" outside brackets sets a graph attribute: neither the name
+                        // nor the value after it is a node.
+                        m_attrName = t;
+                    } else if (m_attrName != null) {
+                        m_attrName = null;
+                    } else if (m_sawEqualsOnLeft && m_currentNodes.size() > 0) {
+                        // In "name = value" the name was taken as a node before the '=' was seen.
+                        m_currentNodes.remove(m_currentNodes.size() - 1);
+                        --m_nodes;
                     } else {
                         // Seems like every pair of ops is followed by a node. Check
                         int effectiveOps = m_edgeOps + m_ports;
@@ -310,8 +320,10 @@ public class DotGraphFormat implements DataFormat {
 
             // Is it a port?
             if (currentNode.equals(PORT_STRING)) {
+                // The port name joins its node's group but is no node of the graph, so it is
+                // not registered in m_allNodes.
                 if (currentIndex + 1 < m_currentNodes.size())
-                    currentPort.add(getNodeInfo(currentNode));
+                    currentPort.add(new NodeInfo(m_currentNodes.get(currentIndex + 1), -1));
                 else
                     throw (new DataParseException("Node ID must follow port"));
                 // Skips the marker and the name after it; only the first entry of each group
@@ -464,8 +476,8 @@ public class DotGraphFormat implements DataFormat {
 
             switch (c) {
             case QUOTE:
-                // The quote character itself is kept in the token. Inside quotes only whitespace
-                // stops splitting; ';' and ',' still end the token.
+                // The quote character itself is kept in the token. Inside quotes whitespace, ';'
+                // and ',' don't end the token, so size="4,4" keeps its value whole.
                 updateQuotes(lastChar);
                 break;
 
@@ -514,7 +526,7 @@ public class DotGraphFormat implements DataFormat {
             }
 
             // Syntax spec says whitespace, semicolons and commas
-            if ((!m_inQuotes && Character.isWhitespace(c)) || c == ';' || c == ',')
+            if (!m_inQuotes && (Character.isWhitespace(c) || c == ';' || c == ','))
                 if (sb.length() > 0)
                     return (sb.toString());
                 else

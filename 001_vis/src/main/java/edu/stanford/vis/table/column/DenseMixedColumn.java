@@ -1,7 +1,6 @@
 package edu.stanford.vis.table.column;
 
 import edu.stanford.vis.table.DataTypeException;
-import edu.stanford.vis.util.TypeUtil;
 
 /**
  * A DataColumn implementation that handles both typed and arbitrary values
@@ -30,7 +29,7 @@ public class DenseMixedColumn extends AbstractColumn<Object> {
         m_PrimaryColumn = ColumnFactory.getColumn(columnType, nrows, capacity, defaultValue); 
         // Both columns get the same row count and capacity so that a row index refers to the same
         // row in each.
-        m_ObjectColumn = (DataColumn<String>)ColumnFactory.getColumn(String.class, nrows, capacity, "N/A" );
+        m_ObjectColumn = (DataColumn<String>)ColumnFactory.getColumn(String.class, nrows, capacity, null );
     }
     
     
@@ -96,23 +95,13 @@ public class DenseMixedColumn extends AbstractColumn<Object> {
 
    
     
+    /**
+     * Any type can be set: a value the primary column rejects is kept as its string form.
+     */
     @Override
     public boolean canSet(Class<?> type) {
         if (type == null) { return false; }
-        if(String.class.isAssignableFrom(type)){
-            System.out.println("hmm");
-        }
-        if ( String.class.isPrimitive() ) {
-            System.out.println("hmm");
-        } else if ( m_columnType.isPrimitive()) {
-            if (m_columnType.isAssignableFrom(type) ||
-                    TypeUtil.getWrapperType(m_columnType).isAssignableFrom(type))
-            {return  true;}
-        } else {
-            // if not primitive, types must directly match
-            return m_columnType.isAssignableFrom(type);
-        }
-        return false;
+        return true;
     }
 
     // ------------------------------------------------------------------------
@@ -142,7 +131,7 @@ public class DenseMixedColumn extends AbstractColumn<Object> {
 
     @Override
     public Class<? extends Object> getColumnType() {
-        return DenseMixedColumn.class;
+        return m_PrimaryColumn.getColumnType();
     }
 
     @Override

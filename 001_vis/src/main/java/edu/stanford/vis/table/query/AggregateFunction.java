@@ -50,8 +50,8 @@ public interface AggregateFunction extends TableFunction
     }
     
     /**
-     * Holds one result per key in a list indexed by key. Keys never reached read as null, and keys
-     * past the list's end throw.
+     * Holds one result per key in a list indexed by key. Keys never reached, including those past
+     * the list's end, read as null; a query whose filter passes no row reads key 0.
      */
     public static class ObjectBase extends Base
     {
@@ -64,7 +64,7 @@ public interface AggregateFunction extends TableFunction
         }
         
         public Object value(int key) {
-            return _vals.get(key);
+            return key < _vals.size() ? _vals.get(key) : null;
         }
     }
     
@@ -79,7 +79,7 @@ public interface AggregateFunction extends TableFunction
         }
         
         public Object value(int key) {
-            return _nums.get(key);
+            return key < _nums.size() ? _nums.get(key) : null;
         }
         
         /**
@@ -180,13 +180,14 @@ public interface AggregateFunction extends TableFunction
         public Object value(int key) {
         	// Sorts every group's list once, on the first read.
         	if ( !done ) {
+	        	// Keys skipped by update hold null and have nothing to sort.
 	        	for ( Object list : _lists ) {
-	        		Collections.sort((List)list);
+	        		if ( list != null ) Collections.sort((List)list);
 	        	}
 	        	done = true;
         	}
-        	List<Object> list = _lists.get(key);
-        	int len = list.size();
+        	List<Object> list = key < _lists.size() ? _lists.get(key) : null;
+        	int len = list == null ? 0 : list.size();
             // For an even count this is the upper middle element, not an average; for example, 4
             // values give index 2.
             return len == 0 ? null : list.get(len/2);        	
@@ -226,7 +227,7 @@ public interface AggregateFunction extends TableFunction
         }
         
         public Object value(int key) {
-            return _counts.get(key);
+            return key < _counts.size() ? _counts.get(key) : 0;
         }
         
         public Class<?> type(DataTable t) {
@@ -264,7 +265,7 @@ public interface AggregateFunction extends TableFunction
     	}
     	
     	public Object value(int key) {
-    		Set<Object> set = _sets.get(key);
+    		Set<Object> set = key < _sets.size() ? _sets.get(key) : null;
     		return set==null ? 0 : set.size();
     	}
     	
@@ -363,7 +364,7 @@ public interface AggregateFunction extends TableFunction
         }
         
         public Object value(int key) {
-            Cell c = _cells.get(key);
+            Cell c = key < _cells.size() ? _cells.get(key) : null;
             // Null for skipped keys; for example, sum 7 over count 2 gives 3.5.
             return c==null ? null : c.sum.doubleValue()/c.count;
         }
@@ -438,7 +439,7 @@ public interface AggregateFunction extends TableFunction
         }
         
         public Object value(int key) {
-            Cell c = _cells.get(key);
+            Cell c = key < _cells.size() ? _cells.get(key) : null;
             if ( c == null ) return null;
             double avg = c.sum.doubleValue() / c.count;
             // Bessel factor n/(n-1). With one value and sample set, this divides by zero and the

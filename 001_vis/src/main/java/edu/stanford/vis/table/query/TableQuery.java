@@ -226,9 +226,10 @@ public class TableQuery {
 					if ( r0 < 0 ) r0 = row;
 				}
 				qr.addRow();
-				// non-aggregate values are taken from the first passing row
+				// non-aggregate values are taken from the first passing row; with none they keep
+				// the column default
 				for ( int i=0; i<s.length; ++i ) {
-					if ( !(s[i].func instanceof AggregateFunction) )
+					if ( !(s[i].func instanceof AggregateFunction) && r0 >= 0 )
 						qr.set(0, i, s[i].func.eval(dt, r0));
 				}
 				

@@ -57,6 +57,14 @@ public class FormatTest {
     }
 
     @Test
+    public void dotPortsAndGraphAttributesMakeNoNodes() throws Exception {
+        DataTable[] g = new DotGraphFormat().read(in(
+            "digraph { rankdir=LR; size=\"4,4\"; label = \"a b\"; a:p -> b:q:n; }"));
+        assertEquals(2, g[0].getRowCount());
+        assertEquals(java.util.Arrays.asList("a->b"), edges(g));
+    }
+
+    @Test
     public void dotRejectsOtherGraphTypes() {
         try {
             new DotGraphFormat().read(in("tree T { a; }"));

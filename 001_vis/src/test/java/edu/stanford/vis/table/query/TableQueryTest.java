@@ -94,6 +94,24 @@ public class TableQueryTest {
         assertEquals(1, r.getRowCount());
         assertEquals(90L, r.get(0, "total"));
         assertArrayEquals(new int[] {-1, 0, 0, -1, 0}, q.keys());
+
+        r = TableQuery.create().select("dept")
+            .select("n", new AggregateFunction.Count())
+            .where(more("salary", 99))
+            .execute(staff());
+        assertEquals(1, r.getRowCount());
+        assertEquals(0, r.get(0, "n"));
+        assertNull(r.get(0, "dept"));
+    }
+
+    @Test
+    public void medianSkipsKeysWithoutRows() {
+        AggregateFunction median = new AggregateFunction.Median(ColumnValue.create("salary"));
+        median.init();
+        median.update(1, staff(), 1);
+        median.update(1, staff(), 0);
+        assertEquals(20, median.value(1));
+        assertNull(median.value(0));
     }
 
     @Test
