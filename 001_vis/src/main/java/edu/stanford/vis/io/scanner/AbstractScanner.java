@@ -35,11 +35,11 @@ public class AbstractScanner implements Scanner {
   }
 
   @Override
-  public void scanLine(String line, int offset) {
+  public void scanLine(String line, int lineno) {
   }
 
   @Override
-  public void scanChar(char ch, int offset, int chno) {
+  public void scanChar(char ch, int charno, int lineno) {
   }
 
   @Override

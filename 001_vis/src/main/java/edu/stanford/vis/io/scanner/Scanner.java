@@ -11,11 +11,11 @@ public interface Scanner {
   public boolean isLineScanner();
   public boolean isCharScanner();
   public void scanName(String name);
-  public void scanLine(String line, int offset);
+  public void scanLine(String line, int lineno);
   /**
    * DataScanner passes the document-wide char offset, then the line number.
    */
-  public void scanChar(char ch, int offset, int chno);
+  public void scanChar(char ch, int charno, int lineno);
   public void reset();
   public Map<String, Number> results();
 }
