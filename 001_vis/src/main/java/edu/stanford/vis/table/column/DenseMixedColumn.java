@@ -14,7 +14,7 @@ public class DenseMixedColumn extends AbstractColumn<Object> {
      * the primary column rejected, or null when the primary value is current.
      */
     DataColumn<?> m_PrimaryColumn;
-    DataColumn<String> m_ObjectColumn;
+    DataColumn<String> m_StringColumn;
 
     /**
      * Creates a new DenseMixedColumn.
@@ -29,14 +29,14 @@ public class DenseMixedColumn extends AbstractColumn<Object> {
         m_PrimaryColumn = ColumnFactory.getColumn(columnType, nrows, capacity, defaultValue); 
         // Both columns get the same row count and capacity so that a row index refers to the same
         // row in each.
-        m_ObjectColumn = (DataColumn<String>)ColumnFactory.getColumn(String.class, nrows, capacity, null );
+        m_StringColumn = (DataColumn<String>)ColumnFactory.getColumn(String.class, nrows, capacity, null );
     }
     
     
     @Override
     public Object get(int row) {
      // A non-null string entry wins over whatever the primary column still holds for that row.
-     Object obj = m_ObjectColumn.getObject(row);
+     Object obj = m_StringColumn.getObject(row);
      if(obj==null){
      Object pObj = m_PrimaryColumn.get(row);
      return pObj;
@@ -64,10 +64,10 @@ public class DenseMixedColumn extends AbstractColumn<Object> {
             // falls back to the primary value. On a DataTypeException only the string column is
             // written.
             m_PrimaryColumn.setObject(val,row);
-            m_ObjectColumn.set(null,row);
+            m_StringColumn.set(null,row);
         }catch(DataTypeException ex){
             // not accepted by the primary column: keep its string form
-            m_ObjectColumn.set(val.toString(),row);
+            m_StringColumn.set(val.toString(),row);
         }
     }
 
@@ -82,7 +82,7 @@ public class DenseMixedColumn extends AbstractColumn<Object> {
      */
     @Override
     public Object[] getAllObjects(int row) throws DataTypeException {
-         Object objValue =  m_ObjectColumn.getObject(row);
+         Object objValue =  m_StringColumn.getObject(row);
         Object primaryValue;
         if(objValue==null){
          primaryValue  =  m_PrimaryColumn.getObject(row);
@@ -114,7 +114,7 @@ public class DenseMixedColumn extends AbstractColumn<Object> {
     public void union(DataColumn<?> col) {
         DenseMixedColumn dmc = (DenseMixedColumn)col;
        m_PrimaryColumn.union(dmc.m_PrimaryColumn);
-        m_ObjectColumn.union(dmc.m_ObjectColumn);
+        m_StringColumn.union(dmc.m_StringColumn);
     }
 
 
@@ -125,7 +125,7 @@ public class DenseMixedColumn extends AbstractColumn<Object> {
     @Override
     public void permute(int[] p) {
       m_PrimaryColumn.permute(p);
-        m_ObjectColumn.permute(p);
+        m_StringColumn.permute(p);
         
     }
 
@@ -136,14 +136,14 @@ public class DenseMixedColumn extends AbstractColumn<Object> {
 
     @Override
     public Class<?>[] getColumnTypes() {
-        Class [] types = new Class[]{m_PrimaryColumn.getColumnType(),m_ObjectColumn.getColumnType()};
+        Class [] types = new Class[]{m_PrimaryColumn.getColumnType(),m_StringColumn.getColumnType()};
         return types;
     }
 
     @Override
     public void setMaximumRow(int nrows) {
         m_PrimaryColumn.setMaximumRow(nrows);
-        m_ObjectColumn.setMaximumRow(nrows);
+        m_StringColumn.setMaximumRow(nrows);
     }
   
 }
