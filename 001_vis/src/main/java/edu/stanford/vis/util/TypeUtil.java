@@ -247,14 +247,11 @@ public class TypeUtil {
 			// JDBC getBoolean gives false for SQL NULL.
 			return set.getBoolean(column)?"true":"false";
 		case Types.DATE:
-			java.sql.Date d = set.getDate(column);
-			return jsonDateTime(d);
+			return jsonDateTime(set.getDate(column));
 		case Types.TIME:
-			Time t = set.getTime(column);
-			return jsonDateTime(t);
+			return jsonDateTime(set.getTime(column));
 		case Types.TIMESTAMP:
-			Timestamp ts = set.getTimestamp(column);
-			return jsonDateTime(ts);
+			return jsonDateTime(set.getTimestamp(column));
 		case Types.NULL:
 			return set.getString(column);
 		default:

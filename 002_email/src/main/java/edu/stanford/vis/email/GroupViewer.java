@@ -305,8 +305,7 @@ public class GroupViewer
    public static DataTable load(String file)
    {
       try (FileInputStream in = new FileInputStream(file)) {
-         DataTable dt = new DelimitedTextFormat().read(in)[0];
-         return dt;
+         return new DelimitedTextFormat().read(in)[0];
       } catch (Exception e) {
          e.printStackTrace();
          return null;

@@ -386,7 +386,7 @@ public class DotGraphFormat implements DataFormat {
         nodeTable.addColumn("node_id", long.class);
         nodeTable.addColumn("node_name", String.class);
 
-        DataTable edgeTable = new DataTable(m_totalEdges);;
+        DataTable edgeTable = new DataTable(m_totalEdges);
         edgeTable.addColumn("source_id", long.class);
         edgeTable.addColumn("dest_id", long.class);
 
@@ -394,7 +394,7 @@ public class DotGraphFormat implements DataFormat {
         int nodeIndex = 0;
         int edgeIndex = 0;
         while (it.hasNext()) {
-            Map.Entry<String, NodeInfo> pairs = (Map.Entry<String, NodeInfo>) it.next();
+            Map.Entry<String, NodeInfo> pairs = it.next();
 
             nodeTable.set(nodeIndex, 0, Long.valueOf(pairs.getValue().getNodeID()));
             nodeTable.set(nodeIndex, 1, pairs.getKey());
@@ -412,9 +412,7 @@ public class DotGraphFormat implements DataFormat {
             ++nodeIndex;
         }
 
-        DataTable dt[] = {nodeTable, edgeTable};
-
-        return (dt);
+        return (new DataTable[] {nodeTable, edgeTable});
     }
 
     private boolean processAttrStatement() {
@@ -448,7 +446,6 @@ public class DotGraphFormat implements DataFormat {
         int i;
         char c;
         char lastChar = ' ';
-        String s;
 
         m_sawEqualsOnRight = false;
         m_sawEqualsOnLeft = false;
@@ -509,8 +506,7 @@ public class DotGraphFormat implements DataFormat {
                 // Outside a statement or straight after an ID, end the token here; otherwise just
                 // track bracket
                 if (m_currentNodes.size() == 0 || sb.length() > 0) {
-                    s = sb.toString();
-                    return (s);
+                    return (sb.toString());
                 }
 
                 continue; // Don't add bracket to token
@@ -537,9 +533,9 @@ public class DotGraphFormat implements DataFormat {
             if (lastChar == '-' && (c == '>' || c == '-')) {
                 ++m_edgeOps;
 
-                if (sb.toString().length() > 1) {
+                if (sb.length() > 1) {
                     m_sawEdgeOpOnRight = true;
-                    return (sb.toString().substring(0, sb.toString().length() - 1));
+                    return (sb.substring(0, sb.length() - 1));
                 } else {
                     sb = new StringBuffer();
                 }

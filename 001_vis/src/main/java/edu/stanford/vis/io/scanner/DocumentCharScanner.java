@@ -10,7 +10,7 @@ public class DocumentCharScanner extends AbstractScanner {
   @Override
   public void scanChar(char c, int charno, int lineno) {
     // Keys look like "[,].count". Line terminators are never seen, so they are never counted.
-    String key = new StringBuilder("[").append(String.valueOf(c))
+    String key = new StringBuilder("[").append(c)
         .append("].count").toString();
     Number n = m_map.get(key);
     int count = n == null ? 0 : n.intValue();

@@ -98,8 +98,7 @@ public class LineCharScanner extends AbstractScanner {
    */
   public Map<String, Number> results() {
     m_map.clear();
-    for (Character character : dhist.keySet()) {
-      char c = (char) character;
+    for (char c : dhist.keySet()) {
       Stats.Desc<Number> stats = Stats.summarize(dhist.get(c));
       m_map.put(new StringBuilder("[").append(c).append("].average").toString(), stats.average);
       m_map.put(new StringBuilder("[").append(c).append("].stdev").toString(), stats.stdev);

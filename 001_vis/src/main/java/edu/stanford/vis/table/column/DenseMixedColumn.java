@@ -38,8 +38,7 @@ public class DenseMixedColumn extends AbstractColumn<Object> {
      // A non-null string entry wins over whatever the primary column still holds for that row.
      Object obj = m_StringColumn.getObject(row);
      if(obj==null){
-     Object pObj = m_PrimaryColumn.get(row);
-     return pObj;
+     return m_PrimaryColumn.get(row);
      }
      return obj;
     }
@@ -89,8 +88,7 @@ public class DenseMixedColumn extends AbstractColumn<Object> {
         }else{
             primaryValue = null;
         }
-        Object [] objects = new Object[]{primaryValue,objValue};
-        return objects;
+        return new Object[]{primaryValue,objValue};
     }
 
    
@@ -136,8 +134,7 @@ public class DenseMixedColumn extends AbstractColumn<Object> {
 
     @Override
     public Class<?>[] getColumnTypes() {
-        Class [] types = new Class[]{m_PrimaryColumn.getColumnType(),m_StringColumn.getColumnType()};
-        return types;
+        return new Class<?>[]{m_PrimaryColumn.getColumnType(),m_StringColumn.getColumnType()};
     }
 
     @Override

@@ -79,7 +79,7 @@ public class NumericStatsManager<T extends Number> extends
     // Variance is the mean of squares, rounded up to two decimals, minus the square of the already
     // rounded mean.
     double variance = m_sqSum.divide(new BigDecimal(m_numExpectedType), 2,
-        java.math.RoundingMode.UP)
+        RoundingMode.UP)
         .subtract(new BigDecimal(mean).multiply(new BigDecimal(mean)))
         .doubleValue();
     return Math.sqrt(variance);
