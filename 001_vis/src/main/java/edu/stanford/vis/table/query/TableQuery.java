@@ -201,7 +201,6 @@ public class TableQuery {
 			}
 		}
 		
-		long t0 = System.currentTimeMillis();
 		// Any aggregate select switches to grouped output: one row per group instead of one per
 		// passing input row.
 		if ( aggr != null ) {
@@ -306,15 +305,12 @@ public class TableQuery {
 				}
 			}
 		}
-		long t1 = System.currentTimeMillis();
 		
 		// The order(TableComparator) comparators sort in the order they were added, each later one
 		// breaking the ties of the earlier; the order(String) column comes last.
 		final List<TableComparator> orders = new ArrayList<TableComparator>(_orders);
 		if ( _order != null ) orders.add(_order);
 		if ( orders.size() > 0 ) {
-			t0 = System.currentTimeMillis();
-			
 			// Row indices are sorted instead of rows. They are boxed because Arrays.sort with a
 			// Comparator only takes objects.
 			Integer[] q = new Integer[qr.getRowCount()];
@@ -331,8 +327,6 @@ public class TableQuery {
 			});
 			for ( TableComparator tc : orders ) tc.table(null);
 			
-			t1 = System.currentTimeMillis();
-			t0 = System.currentTimeMillis();
 			int[] p = new int[q.length];
 			// p[i] is the current row that should end up at position i.
 			for ( int i=0; i<q.length; ++i ) p[i] = q[i];
@@ -344,7 +338,6 @@ public class TableQuery {
 				for ( int row=0; row<_lut.length; ++row )
 					if ( _lut[row] >= 0 ) _lut[row] = inv[_lut[row]];
 			}
-			t1 = System.currentTimeMillis();
 			
 			return qr;
 		} else {
