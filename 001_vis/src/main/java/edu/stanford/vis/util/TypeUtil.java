@@ -399,8 +399,6 @@ public class TypeUtil {
 			return Character.class;
 		if(Byte.TYPE == type)
 			return Byte.class;
-		if(Short.TYPE == type)
-			return Short.class;
 		throw new IllegalArgumentException();
 	}
 	
