@@ -323,22 +323,22 @@ public interface AggregateFunction extends TableFunction
         @SuppressWarnings("unchecked")
         public void update(int key, DataTable t, int row) {
             // Same type rules as Sum. Long products wrap silently on overflow.
-            Number sum = key < _nums.size() ? _nums.get(key) : null;
+            Number product = key < _nums.size() ? _nums.get(key) : null;
             Number val = (Number)func.eval(t,row);
             while ( _nums.size() <= key ) {
                 _nums.add(null);
             }
-            if ( sum != null ) {
-                if ( sum instanceof Double )
-                    sum = sum.doubleValue() * val.doubleValue();
-                else if ( sum instanceof Float )
-                    sum = sum.floatValue() * val.floatValue();
+            if ( product != null ) {
+                if ( product instanceof Double )
+                    product = product.doubleValue() * val.doubleValue();
+                else if ( product instanceof Float )
+                    product = product.floatValue() * val.floatValue();
                 else
-                    sum = sum.longValue() * val.longValue();
+                    product = product.longValue() * val.longValue();
             } else {
-                sum = val;
+                product = val;
             }
-            _nums.set(key, sum);
+            _nums.set(key, product);
         }
         
         public String toString() {
