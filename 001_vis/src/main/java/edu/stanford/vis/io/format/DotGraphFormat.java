@@ -320,14 +320,11 @@ public class DotGraphFormat implements DataFormat {
 
             // Is it a port?
             if (currentNode.equals(PORT_STRING)) {
-                // The port name joins its node's group but is no node of the graph, so it is
-                // not registered in m_allNodes.
-                if (currentIndex + 1 < m_currentNodes.size())
-                    currentPort.add(new NodeInfo(m_currentNodes.get(currentIndex + 1), -1));
-                else
+                // The port name is no node of the graph, so it is not registered in m_allNodes.
+                if (currentIndex + 1 >= m_currentNodes.size())
                     throw (new DataParseException("Node ID must follow port"));
-                // Skips the marker and the name after it; only the first entry of each group
-                // becomes an edge end.
+                // Skips the marker and the name after it; the node ID before them is the edge
+                // end.
                 currentIndex += 2;
             } else { // It's a node ID
                 currentPort = new ArrayList<NodeInfo>();
